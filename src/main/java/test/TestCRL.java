@@ -6,10 +6,10 @@ import cn.org.bjca.utils.FileUtil;
 import java.io.ByteArrayInputStream;
 import java.util.Date;
 
-import org.bjca.asn1.ASN1InputStream;
-import org.bjca.asn1.ASN1Sequence;
-import org.bjca.asn1.x509.CertificateList;
-import org.bjca.jce.provider.X509CRLObject;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.CertificateList;
+import org.bouncycastle.jce.provider.X509CRLObject;
 
 /**
  * Parses a Base64 CRL and prints its nextUpdate time.

@@ -1,6 +1,6 @@
 package cn.org.bjca.security;
 
-import bjca.org.jdom.JDOMException;
+import org.jdom.JDOMException;
 import bjca.org.multi.util.LoggerUtil;
 
 import cn.org.bjca.config.XmlConfig;

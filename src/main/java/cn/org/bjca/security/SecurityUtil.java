@@ -1,6 +1,6 @@
 package cn.org.bjca.security;
 
-import bjca.org.jdom.JDOMException;
+import org.jdom.JDOMException;
 import bjca.org.multi.util.LoggerUtil;
 
 import cn.org.bjca.exception.Base64Exception;
@@ -32,11 +32,10 @@ import java.security.Security;
 import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
+import java.util.Base64;
 
-import org.bjca.crypto.CryptoException;
+import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-
-import sun.misc.BASE64Decoder;
 
 public class SecurityUtil {
 
@@ -259,8 +258,7 @@ public class SecurityUtil {
       iv[i] = (byte) (i + 2);
     }
 
-    BASE64Decoder de = new BASE64Decoder();
-    sKey = de.decodeBuffer(key);
+    sKey = Base64.getMimeDecoder().decode(key);
 
     String sdata = cryptoUtil.encryptData_3des_ecb(sKey, inData.getBytes());
     return sdata;
@@ -285,8 +283,7 @@ public class SecurityUtil {
       iv[i] = (byte) (i + 2);
     }
 
-    BASE64Decoder de = new BASE64Decoder();
-    sKey = de.decodeBuffer(key);
+    sKey = Base64.getMimeDecoder().decode(key);
 
     byte[] sdata = cryptoUtil.decryptData_3des_ecb(sKey, inData);
 

@@ -24,13 +24,13 @@ import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-import org.bjca.asn1.ASN1InputStream;
-import org.bjca.asn1.ASN1Sequence;
-import org.bjca.asn1.x509.CertificateList;
-import org.bjca.asn1.x509.SubjectPublicKeyInfo;
-import org.bjca.asn1.x509.X509Name;
-import org.bjca.crypto.CryptoException;
-import org.bjca.jce.provider.X509CRLObject;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x509.CertificateList;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.jce.provider.X509CRLObject;
 import org.bjca.util.P7bUtil;
 
 /**

@@ -1,0 +1,8 @@
+package cn.org.bjca.exception;
+
+public class DecryptDataException extends Exception {
+
+  public DecryptDataException(String message) {
+    super(message);
+  }
+}

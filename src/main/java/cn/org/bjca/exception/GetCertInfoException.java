@@ -1,0 +1,8 @@
+package cn.org.bjca.exception;
+
+public class GetCertInfoException extends Exception {
+
+  public GetCertInfoException(String message) {
+    super(message);
+  }
+}

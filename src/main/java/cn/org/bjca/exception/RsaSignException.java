@@ -1,0 +1,8 @@
+package cn.org.bjca.exception;
+
+public class RsaSignException extends Exception {
+
+  public RsaSignException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,8 @@
+package cn.org.bjca.exception;
+
+public class SecretRecoveryException extends Exception {
+
+  public SecretRecoveryException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,8 @@
+package cn.org.bjca.exception;
+
+public class XmlSignException extends Exception {
+
+  public XmlSignException(String message) {
+    super(message);
+  }
+}
