@@ -32,6 +32,7 @@ public class EngineTest {
 
   @Test
   public void start() throws Exception {
+    SecurityEngineDeal.setRootPath(System.getProperty("BJCAROOT"));
     assertSame(e, SecurityEngineDeal.getInstance("SecXV3Default"));
     assertEquals("SecXV3Default", e.getApplicationName());
     assertNotNull(SuperEngine.listCrl.get("TESTCA"));

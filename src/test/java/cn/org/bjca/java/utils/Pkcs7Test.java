@@ -3,7 +3,9 @@ package cn.org.bjca.java.utils;
 import static org.junit.Assert.*;
 
 import cn.org.bjca.exception.Pkcs7DecodeEnvelopeException;
+import cn.org.bjca.exception.Pkcs7DecodeException;
 import cn.org.bjca.security.SecurityEngineDeal;
+import cn.org.bjca.security.SecurityUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,6 +31,8 @@ public class Pkcs7Test {
 		assertEquals(e.getServerCertificate(), e.getP7SignDataInfo(p7, 2));
 		assertNotNull(e.getP7SignDataInfo(p7, 3));
 		assertNull(e.getP7SignDataInfo(p7, 4));
+		assertTrue(SecurityUtil.getInstance().verifySignedDataPkcs7(p7));
+		assertEquals(in, SecurityUtil.getInstance().getP7SignDataInfo(p7, 1));
 	}
 
 	@Test
@@ -36,7 +40,13 @@ public class Pkcs7Test {
 		SecurityEngineDeal e = engine();
 		byte[] der = Base64.getDecoder().decode(e.signDataPkcs7(Base64.getEncoder().encodeToString(TEXT.getBytes())));
 		der[new String(der, "ISO-8859-1").indexOf(TEXT)] ^= 1;
-		assertFalse(e.verifySignedDataPkcs7(Base64.getEncoder().encodeToString(der)));
+		String tampered = Base64.getEncoder().encodeToString(der);
+		assertFalse(e.verifySignedDataPkcs7(tampered));
+		try {
+			e.decodeP7SignAndEnvelopData(e.encodeP7EnvelopedData(e.getServerCertificate(3), tampered));
+			fail();
+		} catch (Pkcs7DecodeException expected) {
+		}
 	}
 
 	@Test
@@ -45,6 +55,7 @@ public class Pkcs7Test {
 		String cert = e.getServerCertificate(3);
 		assertEquals(TEXT, e.decodeP7EnvelopedData(e.encodeP7EnvelopedData(cert, TEXT)));
 		assertEquals(TEXT, e.decodeP7SignAndEnvelopData(e.encodeP7SignAndEnvelopData(cert, TEXT)));
+		assertEquals(TEXT, e.decodeP7EnvelopedData(SecurityUtil.getInstance().encodeP7EnvelopedData(cert, TEXT)));
 	}
 
 	@Test(expected = Pkcs7DecodeEnvelopeException.class)

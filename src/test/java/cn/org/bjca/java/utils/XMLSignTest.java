@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import cn.org.bjca.exception.XmlSignException;
 import cn.org.bjca.exception.XmlVerifySignException;
 import cn.org.bjca.security.SecurityEngineDeal;
+import cn.org.bjca.security.SecurityUtil;
 import org.junit.Test;
 
 public class XMLSignTest {
@@ -22,6 +23,8 @@ public class XMLSignTest {
 		assertEquals(e.getServerCertificate(), e.getXMLSignatureInfo(signed, 2));
 		assertNotNull(e.getXMLSignatureInfo(signed, 3));
 		assertNull(e.getXMLSignatureInfo(signed, 4));
+		assertTrue(SecurityUtil.getInstance().verifySignedDataXML(signed));
+		assertEquals(e.getServerCertificate(), SecurityUtil.getInstance().getXMLSignatureInfo(signed, 2));
 		assertFalse(e.verifySignedDataXML(signed.replace("<sum>10</sum>", "<sum>99</sum>")));
 	}
 
