@@ -50,7 +50,7 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 	 * @throws CertificateException 
 	 * @throws AppNotfoundException 
 	 */
-	public static SecurityEngineDeal getInstance() throws FileNotFoundException,
+	public static synchronized SecurityEngineDeal getInstance() throws FileNotFoundException,
 	JDOMException, IOException, InitException, KeyStoreException,
 	NoSuchAlgorithmException, CertificateException, 
 	InitException,AppNotfoundException 
@@ -59,7 +59,8 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 // depends on it.
 if (GetPathUtil.getBJCAROOT_Path()==null) GetPathUtil.setConfigPath();
 // XmlConfig.version stays null until the configuration has been loaded. This block therefore loads
-// the configuration and starts the XML, P7 and CRL threads only on the first call.
+// the configuration and starts the XML, P7 and CRL threads only on the first call, of either API.
+synchronized (XmlConfig.class) {
 if (XmlConfig.version==null){
 	System.out.println("Secx Version:2.5.10 build201009161136");
 	LoggerUtil.systemlog("all","Secx Version:2.5.10 build201009161136");
@@ -71,6 +72,7 @@ if (XmlConfig.version==null){
 	CRLThread crlThread=new CRLThread();
 	crlThread.start();
 	}
+}
 //检查应用名称是否存在，如果不存在则抛出异常
 String dType=XmlConfig.getWebappsDeviceType(applicationName);
 // A null device type means the name is not configured, and no engine is created or cached for it.

@@ -77,14 +77,16 @@ public abstract class SecurityEngineDeal implements SuperEngine {
       GetPathUtil.setConfigPath();
     }
 
-    // first call: load the configuration and start the reload threads
-    if (XmlConfig.version == null) {
-      System.out.println(version);
-      LoggerUtil.systemlog("all", version);
-      XmlConfig.loadConfig();
-      xmlThread.start();
-      p7Thread.start();
-      crlThread.start();
+    // first call: load the configuration and start the reload threads, once for all threads
+    synchronized (XmlConfig.class) {
+      if (XmlConfig.version == null) {
+        System.out.println(version);
+        LoggerUtil.systemlog("all", version);
+        XmlConfig.loadConfig();
+        xmlThread.start();
+        p7Thread.start();
+        crlThread.start();
+      }
     }
 
     String applicationType = XmlConfig.getWebappsDeviceType(appName);
@@ -119,15 +121,14 @@ public abstract class SecurityEngineDeal implements SuperEngine {
           return null;
         }
         safeEngDeal = new SecurityEngineDeal_java(appName);
-        listApp.put(appName, safeEngDeal);
       }
       else {
 			LoggerUtil.systemlog("all", appName + " application enter jni entrance!");
 			// safeEngDeal for linux/windows/userdevice
 			safeEngDeal = new SecurityEngineDeal_jni(appName);
-        listApp.put(appName, safeEngDeal);
       }
       safeEngDeal.verifyCRL();
+      listApp.put(appName, safeEngDeal);
       return safeEngDeal;
     }
 	}

@@ -39,7 +39,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class SecurityUtil {
 
-  private static SecurityUtil secUtil = null;
+  private static volatile SecurityUtil secUtil = null;
 
   private SecurityUtil() {
   }
@@ -51,6 +51,9 @@ public class SecurityUtil {
     }
 
     synchronized (SecurityUtil.class) {
+      if (secUtil != null) {
+        return secUtil;
+      }
       // the second add returns -1 when the provider is already registered
       Security.addProvider(new BouncyCastleProvider());
       if (Security.addProvider(new BouncyCastleProvider()) != -1) {

@@ -110,6 +110,10 @@ public class CertificateUtil extends SuperUtil{
                     striOU = strSubj.substring(strSubj.indexOf("OU=") + 3);
                     continue;
                 }
+                if (strSubj.indexOf("ST=") != -1) {
+                    striS = strSubj.substring(strSubj.indexOf("ST=") + 3);
+                    continue;
+                }
                 if (strSubj.indexOf("CN=") != -1) {
                     striCN = strSubj.substring(strSubj.indexOf("CN=") + 3);
                     continue;
@@ -493,6 +497,8 @@ public class CertificateUtil extends SuperUtil{
      * @param sDate
      *            期望过期时间
      * @return 过期相差天数
+     * @throws IllegalArgumentException
+     *             证书或期望过期时间无法解析
      */
     public int BJC_CheckCertValidity(byte[] usrCert, String sDate) {
         int iday = 0;
@@ -510,10 +516,9 @@ public class CertificateUtil extends SuperUtil{
             long ldate = (dateto.getTime() - compDate.getTime()) / 86400000L;
             iday = (int) ldate;
         } catch (Exception e) {
-            iday = 0;
             errorlog("Exception in checking the validity of the certificate", e);
             debuglog("Exception in checking the validity of the certificate");
-
+            throw new IllegalArgumentException("Exception in checking the validity of the certificate");
         }
         return -iday;
     }

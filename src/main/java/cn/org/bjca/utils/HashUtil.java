@@ -96,25 +96,24 @@ public class HashUtil extends SuperUtil{
     public byte[] BJS_HashFile(long ALGID, String sFilePath) throws HashException {
     	try {
     	    MessageDigest md = MessageDigest.getInstance("SHA1");
-    	    InputStream in = new FileInputStream(sFilePath);
-    	    int blockSize = 1024 * 128;
-    	    byte[] inBytes = new byte[blockSize];
-    	    while (true) {
-    		int len = in.read(inBytes);
-    		if (len == -1) {
-    		    break;
+    	    try (InputStream in = new FileInputStream(sFilePath)) {
+    		int blockSize = 1024 * 128;
+    		byte[] inBytes = new byte[blockSize];
+    		while (true) {
+    		    int len = in.read(inBytes);
+    		    if (len == -1) {
+    			break;
+    		    }
+    		    md.update(inBytes, 0, len);
     		}
-    		md.update(inBytes, 0, len);
     	    }
     	    byte[] hashValue = md.digest();
-    	    in.close();
      	    return hashValue;
     	} catch (Exception e) {
     	    errorlog("Exception in hash,hash file", e);
     	    debuglog("Exception in hash,hash file");
+    	    throw new HashException("Exception in hash,hash file");
     	}
-
-    	return null;
         }
 
     /**

@@ -32,6 +32,12 @@ public class SecurityUtilTest {
     assertEquals("UID0001", u.getCertInfoByOid(user, "1.2.156.112562.2.1.1.1"));
     assertTrue(u.checkCertValidity(u.base64Decode(user), null) < 0);
     assertTrue(u.checkCertValidity(u.base64Decode(EngineTest.cert("expired")), null) > 0);
+    try {
+      u.checkCertValidity("not a certificate".getBytes(), null);
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
+    assertEquals("Beijing", u.getCertInfo(EngineTest.cert("untrusted"), 16));
     assertEquals(1, u.validateP7Cert(root("ca/testca.p7b")));
   }
 

@@ -206,17 +206,17 @@ public class RsaUtil extends SuperUtil {
 			if(m_Iinitmodel==4){//软件加签
 				Signature oSign = Signature.getInstance("SHA1withRSA");
 				oSign.initSign(privateKey);
-				InputStream in = new FileInputStream(sFilePath);
-				int blockSize = 0x20000;
-				byte[] inBytes = new byte[blockSize];
-				int len = 0;
-				while(true) {
-					len = in.read(inBytes);
-					if(len == -1) break;
-					oSign.update(inBytes,0,len);
+				try (InputStream in = new FileInputStream(sFilePath)) {
+					int blockSize = 0x20000;
+					byte[] inBytes = new byte[blockSize];
+					int len = 0;
+					while(true) {
+						len = in.read(inBytes);
+						if(len == -1) break;
+						oSign.update(inBytes,0,len);
+					}
+					signResult = oSign.sign();
 				}
-				signResult = oSign.sign();
-				in.close();
 			}
 			
 			else if(m_Iinitmodel == 5) {
@@ -258,17 +258,17 @@ public class RsaUtil extends SuperUtil {
 			Signature oSign = Signature.getInstance("SHA1withRSA");
 			oSign.initVerify(oCert);
 			
-			InputStream in = new FileInputStream(sFilePath);
-			int blockSize = 0x20000;
-			byte[] inBytes = new byte[blockSize];
-			int len = 0;
-			while(true) {
-				len = in.read(inBytes);
-				if(len == -1) break;
-				oSign.update(inBytes,0,len);
+			try (InputStream in = new FileInputStream(sFilePath)) {
+				int blockSize = 0x20000;
+				byte[] inBytes = new byte[blockSize];
+				int len = 0;
+				while(true) {
+					len = in.read(inBytes);
+					if(len == -1) break;
+					oSign.update(inBytes,0,len);
+				}
+				isSuccess = oSign.verify(bedecodeBlob);
 			}
-			isSuccess = oSign.verify(bedecodeBlob);
-			in.close();
 			ois.close();
 		}
 		catch(Exception e) {
