@@ -36,7 +36,7 @@ public abstract class SecurityEngineDeal implements SuperEngine {
 	 * getInstance reads this name, so it must be set before the call to get an engine for another
 	 * configured application.
 	 */
-	public static String applicationName="BJCASecXV2Default";
+	public static String applicationName=defalutAppV2;
 	
 	/**
 	 * 根据静态字段applicationName初始化securityengine<br>
@@ -62,8 +62,8 @@ if (GetPathUtil.getBJCAROOT_Path()==null) GetPathUtil.setConfigPath();
 // the configuration and starts the XML, P7 and CRL threads only on the first call, of either API.
 synchronized (XmlConfig.class) {
 if (XmlConfig.version==null){
-	System.out.println("Secx Version:2.5.10 build201009161136");
-	LoggerUtil.systemlog("all","Secx Version:2.5.10 build201009161136");
+	System.out.println(version);
+	LoggerUtil.systemlog("all",version);
 	XmlConfig.loadConfig();
 	XmlThread xmlThread=new XmlThread();
 	xmlThread.start();

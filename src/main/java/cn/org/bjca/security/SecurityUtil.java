@@ -310,7 +310,7 @@ public class SecurityUtil {
     FileUtil fileUtil = new FileUtil("");
     byte[] keybuf = base64Util.BJS_DecodeBase64(key);
 
-    boolean rv = fileUtil.BJS_SymmEncFile(inFile, outFile, keybuf, 102, 1);
+    boolean rv = fileUtil.BJS_SymmEncFile(inFile, outFile, keybuf, FileUtil.ALG_3DES, 1);
     return rv;
 
   }
@@ -329,7 +329,7 @@ public class SecurityUtil {
     Base64Util base64Util = new Base64Util("");
     FileUtil fileUtil = new FileUtil("");
     byte[] keybuf = base64Util.BJS_DecodeBase64(key);
-    boolean rv = fileUtil.BJS_SymmDecFile(inFile, outFile, keybuf, 102, 1);
+    boolean rv = fileUtil.BJS_SymmDecFile(inFile, outFile, keybuf, FileUtil.ALG_3DES, 1);
     return rv;
   }
 
@@ -393,7 +393,7 @@ public class SecurityUtil {
     Pkcs7Util pkcs7Util = new Pkcs7Util("");
     Base64Util base64Util = new Base64Util("");
     byte[] certbuf = base64Util.BJS_DecodeBase64(base64EncodeCert);
-    String p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(inData, certbuf, 102);
+    String p7envdata = pkcs7Util.BJE_Pkcs7EncodeEnvelope(inData, certbuf, FileUtil.ALG_3DES);
     return p7envdata;
   }
 

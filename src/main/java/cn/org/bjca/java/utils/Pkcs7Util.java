@@ -106,7 +106,7 @@ public class Pkcs7Util extends SuperUtil {
 	public String BJE_Pkcs7EncodeEnvelope(String inData, byte[] cert, int algId) throws Pkcs7EncodeEnvelopeException, Base64Exception {
 		byte[] der;
 		try {
-			if (algId != 102) throw new IllegalArgumentException("unsupported algId " + algId);
+			if (algId != FileUtil.ALG_3DES) throw new IllegalArgumentException("unsupported algId " + algId);
 			CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
 			gen.addKeyTransRecipient((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(cert)));
 			der = gen.generate(new CMSProcessableByteArray(inData.getBytes()), CMSEnvelopedDataGenerator.DES_EDE3_CBC, "BC").getContentInfo().getEncoded("DER");

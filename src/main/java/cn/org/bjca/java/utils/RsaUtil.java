@@ -40,7 +40,7 @@ public class RsaUtil extends SuperUtil {
 			
 			PublicKey publickey = oCert.getPublicKey();
 			Cipher cpher = Cipher.getInstance("RSA/ECB/PKCS1Padding","BC");
-			cpher.init(1,publickey);//对数据进行加密	
+			cpher.init(Cipher.ENCRYPT_MODE,publickey);//对数据进行加密	
 			byte[]rand = cpher.doFinal(toBeEncryptedBlob);
 			return base64Util.BJS_EncodeBase64(rand);
 		} catch(Exception e) {
