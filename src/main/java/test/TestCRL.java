@@ -1,7 +1,6 @@
 package test;
 
 import cn.org.bjca.utils.Base64Util;
-import cn.org.bjca.utils.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.util.Date;
@@ -18,7 +17,6 @@ public class TestCRL {
 
 	public static void main(String[] args) {
 		try{
-			new FileUtil("");
 			Base64Util  baseU= new Base64Util("");
 			// The CRL is Base64 text of a DER encoding.
 			String crl = "MIIBxDCCAS0CAQEwDQYJKoZIhvcNAQEFBQAwYDELMAkGA1UEBhMCQ04xDTALBgNVBAoMBEJKQ0ExDTALBgNVBAoMBEJKQ0ExDTALBgNVBAoMBEJKQ0ExDTALBgNVBAsMBEJKQ0ExFTATBgNVBAMMDEJKQ0EgVEVTVCBDQRcNMTAwNzA3MDgyNzI5WhcNMTAwNzE0MDgyNzI5WjB0MBsCCjAAAAAAAABnI4IXDTEwMDcwNzA0MTExMVowGwIKMAAAAAAAAGcjgxcNMTAwNzA3MDQxMTExWjAbAgowAAAAAAAAZyOEFw0xMDA3MDcwODI3MjlaMBsCCjAAAAAAAABnI4UXDTEwMDcwNzA4MjcyOVqgIzAhMB8GA1UdIwQYMBaAFP12xltFQYFh5/Ag6zBRDPadL7f2MA0GCSqGSIb3DQEBBQUAA4GBAOPC4hcTWdv/TcQp1KUvMhCtjMzgf3CTc/cMVM9zlIFIVz00LSnhtzazvO/lbALX3I0dCYrTALCDKYt1OyPC3+znEx1PtZmmwjyJsqhFZAgICGrvSPumLqP6J09NzpMGTiqLW7gQO3vr9B+Fa3m4l5hBJnfobAuy+b8u+M/lxpPg";

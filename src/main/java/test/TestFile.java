@@ -23,7 +23,6 @@ public class TestFile {
 
 	public static void main(String[] args) {
 		try {
-			String cert = "MIIDwjCCAyugAwIBAgIPBwACIAkSKBEAAAAAB5JEMA0GCSqGSIb3DQEBBQUAMEAxCzAJBgNVBAYTAkNOMQ8wDQYDVQQIDAblub/kuJwxDDAKBgNVBAsTA1BLSTESMBAGA1UEAwwJ5Lia5YqhQ0ExMB4XDTA5MTIyNzE2MDAwMFoXDTEwMTIyNzE2MDAwMFowgZExCzAJBgNVBAYTAkNOMRIwEAYDVQQIDAnlub/kuJznnIExEjAQBgNVBAcMCea3seWcs+W4gjEkMCIGA1UECgwb5rex5Zyz5Y2V5L2N6K+B5Lmm5rWL6K+V5LqUMQ4wDAYDVQQLEwUsc3oxNTEkMCIGA1UEAwwb5rex5Zyz5Y2V5L2N6K+B5Lmm5rWL6K+V5LqUMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDCREFz2it57uye97NcxYRKVoZt5j5IdYXnQPt1j/XsRHpN1SoybMpwQ0CHAyq0HbNfZ6O83Mvfh7Q715yYeBSX4xWPAOE/zTUUvIpF0f0jVtum1po2UJnuCaW1ZnN9e8vcuLyKvYpobvtfRtY7qK9//41pBM/Fxmr9dRSHCUvjbwIDAQABo4IBajCCAWYwHwYDVR0jBBgwFoAU/iBx/jO2fKbN1QfHJgteEu95cE8wHQYDVR0OBBYEFB8xSBhT+N3uuM0ShPYFg/7gtiOCME0GA1UdIARGMEQwQgYIKobvLwEBAQEwNjA0BggrBgEFBQcCARYoaHR0cDovL3d3dy5nZGNhLmNvbS5jbi9jaGFubmVsLzAwMTAwNTAwNTAJBgNVHRMEAjAAMAsGA1UdDwQEAwIGwDAdBgNVHSUEFjAUBggrBgEFBQcDAgYIKwYBBQUHAwQwHQYDVR0fBBYwFDASoBCgDoYMMTkyLjE2OC4yLjM0MCgGCCsGAQUFBwEBBBwwGjAYBggrBgEFBQcwAYYMMTkyLjE2OC4yLjM0MCEGBmCBHIbvJAQXNDkyQDAwMDFHUzFNREF3TURBd05RPT0wFQYFKlYVAQIEDGdkc2F0LmNvbS5jbjAbBgUqVhUBAwQSMDA3MjAyMDA5MTIyODUwNTM5MA0GCSqGSIb3DQEBBQUAA4GBABAV4dBbRXRK8kahWmwtpYgkuktNVXuihq9gNEeFCtnBMokNX5JgNie1kncBHZgbpQlcuRdiIxcL3vAaZ45cabTErZV8osFh9AgLerjA0Y7tbUzzuGzrni11v89K22hm6nj5oAXl34IgFLsRueec7xpv0CTi1Tn8MicTtrfnBgUY";
 			String enCert = "MIIDwjCCAyugAwIBAgIPBwACIAkSKBAAAAAAB5JDMA0GCSqGSIb3DQEBBQUAMEAxCzAJBgNVBAYTAkNOMQ8wDQYDVQQIDAblub/kuJwxDDAKBgNVBAsTA1BLSTESMBAGA1UEAwwJ5Lia5YqhQ0ExMB4XDTA5MTIyNzE2MDAwMFoXDTEwMTIyNzE2MDAwMFowgZExCzAJBgNVBAYTAkNOMRIwEAYDVQQIDAnlub/kuJznnIExEjAQBgNVBAcMCea3seWcs+W4gjEkMCIGA1UECgwb5rex5Zyz5Y2V5L2N6K+B5Lmm5rWL6K+V5LqUMQ4wDAYDVQQLEwUsc3oxNTEkMCIGA1UEAwwb5rex5Zyz5Y2V5L2N6K+B5Lmm5rWL6K+V5LqUMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDvpCrRWmq3pB7tE0l2ftHnqtUIwm8D+wpgLTLKaj1NLznCDgYrxyLsdwzHWvdDmju7SVAKUz7oCwN3s6Q/1KHwRiEJN/5IN9yL5+yaiHr81KAaXm3VsLuPhG2T497qsqfA513ikjvHV0MFWBB9ha/cKhwT8O1jlfOi3ZeR0bTAmQIDAQABo4IBajCCAWYwHwYDVR0jBBgwFoAU/iBx/jO2fKbN1QfHJgteEu95cE8wHQYDVR0OBBYEFKtqiXWNgqylkjw8+hmezbj8h3LuME0GA1UdIARGMEQwQgYIKobvLwEBAQEwNjA0BggrBgEFBQcCARYoaHR0cDovL3d3dy5nZGNhLmNvbS5jbi9jaGFubmVsLzAwMTAwNTAwNTAJBgNVHRMEAjAAMAsGA1UdDwQEAwIDODAdBgNVHSUEFjAUBggrBgEFBQcDAgYIKwYBBQUHAwQwHQYDVR0fBBYwFDASoBCgDoYMMTkyLjE2OC4yLjM0MCgGCCsGAQUFBwEBBBwwGjAYBggrBgEFBQcwAYYMMTkyLjE2OC4yLjM0MCEGBmCBHIbvJAQXNDkyQDAwMDFHUzFNREF3TURBd05RPT0wFQYFKlYVAQIEDGdkc2F0LmNvbS5jbjAbBgUqVhUBAwQSMDA3MjAyMDA5MTIyODUwNTM5MA0GCSqGSIb3DQEBBQUAA4GBADoRBiBhKP2PHgIz53kKGZKSdomLqakMIm3QDyI0Wi2b9j28pc5zt3dq+Pg3uh2JQM14uxikrQ7ruoUZirlpMXwRyPZA669K0kqK0679uMJcIg5RVswxTsqRamLbDN/6NJc2H79VsdGTvEuDSHdPGlP577SFBv5P7hafsREW20/r";
 			
 			// Throws if the name "SecXV3Default" is not configured.
@@ -46,28 +45,12 @@ public class TestFile {
 	}
 	
 	/**
-	 * Times the decryption of a single file, the 1G one. The other paths are declared but not
-	 * used.
+	 * Times the decryption of a single file, the 1G one.
 	 */
 	public static void method2() throws JDOMException, IOException, InitException, AppNotfoundException, HashException, RsaSignException, Base64Exception, GetCertInfoException, RsaVerifySignException, EncryptDataException, DecryptDataException {
 		SecurityEngineDeal sed2 = SecurityEngineDeal.getInstance("SecXV3Default");
 		String key = "NjM5NzU3Mzc4MTI1NTYyNDgxMTE1OTky";
-		String path1 = "C:/111/testfile/1M.rar";
-		String path2 = "C:/111/testfile/10M.rar";
-		String path3 = "C:/111/testfile/100M.rar";
-		String path4 = "C:/111/testfile/500M.rar";
-		String path5 = "C:/111/testfile/1G.rar";
-		
-		String patho1 = "C:/111/testfile/1M";
-		String patho2 = "C:/111/testfile/10M";
-		String patho3 = "C:/111/testfile/100M";
-		String patho4 = "C:/111/testfile/500M";
 		String patho5 = "C:/111/testfile/1G";
-		
-		String pathr1 = "C:/111/testfile/1M_r.rar";
-		String pathr2 = "C:/111/testfile/10M_r.rar";
-		String pathr3 = "C:/111/testfile/100M_r.rar";
-		String pathr4 = "C:/111/testfile/500M_r.rar";
 		String pathr5 = "C:/111/testfile/1G_r.rar";
 		System.out.println("开始解密。。。。。。");
 		long starTime = System.currentTimeMillis();
@@ -85,10 +68,6 @@ public class TestFile {
 	 */
 	public static void method() throws JDOMException, IOException, InitException, AppNotfoundException, HashException, RsaSignException, Base64Exception, GetCertInfoException, RsaVerifySignException{
 		SecurityEngineDeal sed2 = SecurityEngineDeal.getInstance("SecXV3Default");
-		String path1 = "C:/111/testfile/1M.rar";
-		String path2 = "C:/111/testfile/10M.rar";
-		String path3 = "C:/111/testfile/100M.rar";
-		String path4 = "C:/111/testfile/500M.rar";
 		String path5 = "C:/111/testfile/1G.rar";
 		System.out.println("开始验证签名。。。。。。");
 		long starTime = System.currentTimeMillis();

@@ -91,7 +91,7 @@ else
 	if("4".equals(dType)||"5".equals(dType)){
 		// Device types "4" and "5" go to the pure Java engine. Every other configured type goes to
 		// the JNI engine.
-		LoggerUtil.systemlog("all",new StringBuffer(String.valueOf(applicationName)).append(" 应用进入old纯java入口！").toString());
+		LoggerUtil.systemlog("all",applicationName + " 应用进入old纯java入口！");
 		
 		// The provider is registered here, and the result of a second registration is then tested.
 		Security.addProvider(new BouncyCastleProvider());
@@ -99,16 +99,8 @@ else
 		// Security.addProvider returns -1 when a provider with the same name is already installed.
 		// Any other result makes this method log the problem and return null instead of an engine.
 		if (ret != -1) {
-			System.out.println(new StringBuffer(String.valueOf(applicationName)).append(
-			" Add provider failed when old application initialization !")
-			.toString());
-			LoggerUtil
-			.errorlog(
-			applicationName,
-			new StringBuffer(String.valueOf(applicationName))
-			.append(
-			" Add provider failed when old application initialization !")
-			.toString());
+			System.out.println(applicationName + " Add provider failed when old application initialization !");
+			LoggerUtil.errorlog(applicationName, applicationName + " Add provider failed when old application initialization !");
 			// Callers must handle null here. An exception is not thrown.
 			return null;
 		}
@@ -122,7 +114,7 @@ else
 		
 	}else{
 		// This branch covers every configured device type except "4" and "5".
-		LoggerUtil.systemlog("all",new StringBuffer(String.valueOf(applicationName)).append(" 应用进入old JNI入口！").toString());
+		LoggerUtil.systemlog("all",applicationName + " 应用进入old JNI入口！");
 		SecurityEngineDeal safeEngDealJni = new SecurityEngineDeal_oldJni(
 		applicationName);
 		// The cache is filled in the same order as in the Java branch: it is stored first, then

@@ -256,11 +256,6 @@ public class SecurityUtil {
                             String inData) throws EncryptDataException, IOException, Base64Exception {
     CryptoUtil cryptoUtil = new CryptoUtil("");
     byte sKey[] = null;
-    byte iv[] = new byte[8];
-    for (int i = 0; i < 8; i++) {
-      iv[i] = (byte) (i + 2);
-    }
-
     sKey = Base64.getMimeDecoder().decode(key);
 
     String sdata = cryptoUtil.encryptData_3des_ecb(sKey, inData.getBytes());
@@ -280,12 +275,6 @@ public class SecurityUtil {
   public String decryptData(String key, String inData) throws DecryptDataException, Base64Exception, IOException {
     CryptoUtil cryptoUtil = new CryptoUtil("");
     byte sKey[] = null;
-    byte iv[] = new byte[8];
-
-    for (int i = 0; i < 8; i++) {
-      iv[i] = (byte) (i + 2);
-    }
-
     sKey = Base64.getMimeDecoder().decode(key);
 
     byte[] sdata = cryptoUtil.decryptData_3des_ecb(sKey, inData);

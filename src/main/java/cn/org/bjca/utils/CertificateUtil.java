@@ -182,7 +182,6 @@ public class CertificateUtil extends SuperUtil{
 
             }
             String infostr = null;
-            int index = -1;
             switch ((int) infoType) {
             case 1:
                 info = String.valueOf(oCert.getVersion());
@@ -622,7 +621,7 @@ public class CertificateUtil extends SuperUtil{
                 return -1;
             }
             // 查看证书是否过期
-            int expiredDay = BJC_CheckCertValidity(((X509Certificate) p7certList[i]).getEncoded(),null);
+            int expiredDay = BJC_CheckCertValidity(p7certList[i].getEncoded(),null);
             if (expiredDay > 0) {
                 return -2;
             }

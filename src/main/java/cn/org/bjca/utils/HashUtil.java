@@ -134,7 +134,7 @@ public class HashUtil extends SuperUtil{
 
 	FileUtil fileUtil = new FileUtil(applicationName);
 	MessageDigest md = MessageDigest.getInstance("SHA1");
-	byte[] hashbuf = (byte[]) null;
+	byte[] hashbuf = null;
 
 	try {
 

@@ -118,7 +118,7 @@ public class RsaUtil extends SuperUtil {
     		P11Interface p11Impl
     	) throws RsaSignException {
     	
-    	byte[] signedBuf = (byte[]) null;
+    	byte[] signedBuf = null;
     	
     	try {
 			
@@ -148,7 +148,6 @@ public class RsaUtil extends SuperUtil {
     
 	public boolean BJK_RsaVerifyNoHash(byte[] toBeSignedBlob, byte[] beSignedBlob, byte[] cert, long signMethod) throws GetCertInfoException, RsaVerifySignException {
 		
-		FileUtil fu = new FileUtil("");
 		boolean verifyRet = true;
 		
 		try {
@@ -199,7 +198,7 @@ public class RsaUtil extends SuperUtil {
 		HashUtil hashUtil = new HashUtil(applicationName);
 		
 		String sdata = null;
-		byte[] signResult = (byte[])null;
+		byte[] signResult = null;
 		
 		try {
 			
@@ -247,7 +246,6 @@ public class RsaUtil extends SuperUtil {
 		boolean isSuccess = false;
 		try {
 			Base64Util base64Util = new Base64Util(applicationName);
-			FileUtil fileUtil = new FileUtil(applicationName);
 			
 			byte[] bedecodeBlob = base64Util.BJS_DecodeBase64(beSignedBlob);
 			byte[] bcert = base64Util.BJS_DecodeBase64(cert);
