@@ -30,9 +30,9 @@ public class TestCRL {
 			
 			X509CRLObject crlObj = new X509CRLObject(certList);
 			// The printed date is null if the CRL has no nextUpdate field.
-			Date test1 = crlObj.getNextUpdate();
+			Date nextUpdate = crlObj.getNextUpdate();
 			
-			System.out.println(test1);
+			System.out.println(nextUpdate);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -47,7 +47,7 @@ public class TestFile {
 	/**
 	 * Times the decryption of a single file, the 1G one.
 	 */
-	public static void method2() throws JDOMException, IOException, InitException, AppNotfoundException, HashException, RsaSignException, Base64Exception, GetCertInfoException, RsaVerifySignException, EncryptDataException, DecryptDataException {
+	public static void timeDecryptFile() throws JDOMException, IOException, InitException, AppNotfoundException, HashException, RsaSignException, Base64Exception, GetCertInfoException, RsaVerifySignException, EncryptDataException, DecryptDataException {
 		SecurityEngineDeal sed2 = SecurityEngineDeal.getInstance("SecXV3Default");
 		String key = "NjM5NzU3Mzc4MTI1NTYyNDgxMTE1OTky";
 		String patho5 = "C:/111/testfile/1G";
@@ -66,7 +66,7 @@ public class TestFile {
 	 * Times the verification of a detached signature over the 1G file, using the server
 	 * certificate.
 	 */
-	public static void method() throws JDOMException, IOException, InitException, AppNotfoundException, HashException, RsaSignException, Base64Exception, GetCertInfoException, RsaVerifySignException{
+	public static void timeVerifySignedFile() throws JDOMException, IOException, InitException, AppNotfoundException, HashException, RsaSignException, Base64Exception, GetCertInfoException, RsaVerifySignException{
 		SecurityEngineDeal sed2 = SecurityEngineDeal.getInstance("SecXV3Default");
 		String path5 = "C:/111/testfile/1G.rar";
 		System.out.println("开始验证签名。。。。。。");

@@ -29,7 +29,7 @@ public class test2 {
 	 * StringTokenizer treats "#######" as a set of characters, so only '#' separates tokens. Empty
 	 * tokens are skipped, which gives "12", "34", "56", "789" for the test string.
 	 */
-	public static void method(){
+	public static void printTokens(){
 		Security.addProvider(new BouncyCastleProvider());
 		String testStr = "12###34###56###789#";
 		StringTokenizer p7allOneSt = new StringTokenizer(testStr, "#######");

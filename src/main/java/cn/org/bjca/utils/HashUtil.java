@@ -163,7 +163,7 @@ public class HashUtil extends SuperUtil{
 
     // 连接两个字符串进行hash，仅用于测试
 
-    private void method() {
+    private void hashJoinedStrings() {
 	try {
 
 	    Base64Util base64 = new Base64Util(applicationName);
@@ -180,7 +180,7 @@ public class HashUtil extends SuperUtil{
     }
 
     // 分开加入字符串进行hash，仅用于测试
-    private void method2() {
+    private void hashSeparateStrings() {
 	try {
 
 	    Base64Util base64 = new Base64Util(applicationName);
