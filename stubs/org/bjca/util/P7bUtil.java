@@ -12,7 +12,7 @@ import java.security.cert.CertificateFactory;
 public class P7bUtil {
 
   public static Certificate[] getCertChain(byte[] p7b) throws CertificateException {
-    return (Certificate[]) CertificateFactory.getInstance("X.509")
+    return CertificateFactory.getInstance("X.509")
         .generateCertificates(new ByteArrayInputStream(p7b)).toArray(new Certificate[0]);
   }
 }
